@@ -265,6 +265,131 @@ public final class FoodSpoilageManager implements Listener {
     }
 
     /**
+     * Maps each Material ordinal to the case label that category switches on, built once and
+     * cached like the FoodCategory table below. Materials without an entry stay 0.
+     */
+    static int[] $SWITCH_TABLE$org$bukkit$Material() {
+        int[] cached = $SWITCH_TABLE$org$bukkit$Material;
+        if (cached != null) {
+            return cached;
+        }
+        int[] table = new int[Material.values().length];
+        try {
+            table[Material.APPLE.ordinal()] = 7;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.BAKED_POTATO.ordinal()] = 16;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.BEEF.ordinal()] = 21;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.BEETROOT.ordinal()] = 22;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.BEETROOT_SOUP.ordinal()] = 24;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.BREAD.ordinal()] = 46;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.CARROT.ordinal()] = 61;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.CHICKEN.ordinal()] = 73;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COD.ordinal()] = 81;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_BEEF.ordinal()] = 86;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_CHICKEN.ordinal()] = 87;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_COD.ordinal()] = 88;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_MUTTON.ordinal()] = 89;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_PORKCHOP.ordinal()] = 90;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_RABBIT.ordinal()] = 91;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKED_SALMON.ordinal()] = 92;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.COOKIE.ordinal()] = 93;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.DRIED_KELP.ordinal()] = 138;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.ENCHANTED_GOLDEN_APPLE.ordinal()] = 147;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.GLOW_BERRIES.ordinal()] = 181;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.GOLDEN_APPLE.ordinal()] = 190;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.GOLDEN_CARROT.ordinal()] = 193;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.MELON_SLICE.ordinal()] = 276;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.MUSHROOM_STEW.ordinal()] = 284;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.MUTTON.ordinal()] = 307;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.POISONOUS_POTATO.ordinal()] = 355;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.PORKCHOP.ordinal()] = 358;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.POTATO.ordinal()] = 359;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.PUFFERFISH.ordinal()] = 365;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.PUMPKIN_PIE.ordinal()] = 368;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.RABBIT.ordinal()] = 374;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.RABBIT_STEW.ordinal()] = 378;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.SALMON.ordinal()] = 393;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.SUSPICIOUS_STEW.ordinal()] = 441;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.SWEET_BERRIES.ordinal()] = 442;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.TROPICAL_FISH.ordinal()] = 453;
+        } catch (NoSuchFieldError e) {}
+        try {
+            table[Material.CAKE.ordinal()] = 650;
+        } catch (NoSuchFieldError e) {}
+        $SWITCH_TABLE$org$bukkit$Material = table;
+        return table;
+    }
+
+    /**
      * Builds the ordinal lookup once and caches it. Concurrent first calls may each build a table,
      * and the last write wins with the same contents. A constant that no longer exists is skipped,
      * and its entry stays 0.

@@ -1,0 +1,5 @@
+// Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
+package org.bukkit.entity;
+
+public interface Husk extends Zombie {
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getItem(EquipmentSlot slot);
+
+    void setItem(EquipmentSlot slot, ItemStack item);
+
+    ItemStack getItemInMainHand();
+
+    void setItemInMainHand(ItemStack item);
+
+    ItemStack getItemInOffHand();
+
+    void setItemInOffHand(ItemStack item);
+
+    ItemStack getHelmet();
+
+    void setHelmet(ItemStack item);
+
+    ItemStack getChestplate();
+
+    void setChestplate(ItemStack item);
+
+    ItemStack getLeggings();
+
+    void setLeggings(ItemStack item);
+
+    ItemStack getBoots();
+
+    void setBoots(ItemStack item);
+
+    ItemStack[] getArmorContents();
+
+    int getHeldItemSlot();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
+package org.bukkit.inventory;
+
+public interface Recipe {
+    ItemStack getResult();
+}

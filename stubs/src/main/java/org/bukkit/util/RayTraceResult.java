@@ -1,0 +1,22 @@
+// Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
+package org.bukkit.util;
+
+import org.bukkit.block.Block;
+
+public class RayTraceResult {
+    private final Vector hitPosition;
+    private final Block hitBlock;
+
+    public RayTraceResult(Vector hitPosition, Block hitBlock) {
+        this.hitPosition = hitPosition.clone();
+        this.hitBlock = hitBlock;
+    }
+
+    public Vector getHitPosition() {
+        return hitPosition.clone();
+    }
+
+    public Block getHitBlock() {
+        return hitBlock;
+    }
+}

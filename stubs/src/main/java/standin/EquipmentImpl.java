@@ -59,18 +59,8 @@ public class EquipmentImpl implements EntityEquipment {
     }
 
     @Override
-    public ItemStack getHelmet() {
-        return getItem(EquipmentSlot.HEAD);
-    }
-
-    @Override
     public void setHelmet(ItemStack item) {
         setItem(EquipmentSlot.HEAD, item);
-    }
-
-    @Override
-    public ItemStack getChestplate() {
-        return getItem(EquipmentSlot.CHEST);
     }
 
     @Override
@@ -79,18 +69,8 @@ public class EquipmentImpl implements EntityEquipment {
     }
 
     @Override
-    public ItemStack getLeggings() {
-        return getItem(EquipmentSlot.LEGS);
-    }
-
-    @Override
     public void setLeggings(ItemStack item) {
         setItem(EquipmentSlot.LEGS, item);
-    }
-
-    @Override
-    public ItemStack getBoots() {
-        return getItem(EquipmentSlot.FEET);
     }
 
     @Override
@@ -100,7 +80,7 @@ public class EquipmentImpl implements EntityEquipment {
 
     @Override
     public ItemStack[] getArmorContents() {
-        return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()};
+        return new ItemStack[] {getItem(EquipmentSlot.FEET), getItem(EquipmentSlot.LEGS), getItem(EquipmentSlot.CHEST), getItem(EquipmentSlot.HEAD)};
     }
 
     @Override

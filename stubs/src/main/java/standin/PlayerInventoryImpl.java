@@ -61,9 +61,4 @@ public final class PlayerInventoryImpl extends EquipmentImpl implements PlayerIn
     public void setContents(ItemStack[] items) {
         slots.setContents(items);
     }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldItemSlot;
-    }
 }

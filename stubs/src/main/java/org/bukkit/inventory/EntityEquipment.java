@@ -18,19 +18,11 @@ public interface EntityEquipment {
 
     void setItemInOffHand(ItemStack item);
 
-    ItemStack getHelmet();
-
     void setHelmet(ItemStack item);
-
-    ItemStack getChestplate();
 
     void setChestplate(ItemStack item);
 
-    ItemStack getLeggings();
-
     void setLeggings(ItemStack item);
-
-    ItemStack getBoots();
 
     void setBoots(ItemStack item);
 

@@ -13,24 +13,4 @@ public interface PlayerInventory extends Inventory {
     ItemStack getItemInOffHand();
 
     void setItemInOffHand(ItemStack item);
-
-    ItemStack getHelmet();
-
-    void setHelmet(ItemStack item);
-
-    ItemStack getChestplate();
-
-    void setChestplate(ItemStack item);
-
-    ItemStack getLeggings();
-
-    void setLeggings(ItemStack item);
-
-    ItemStack getBoots();
-
-    void setBoots(ItemStack item);
-
-    ItemStack[] getArmorContents();
-
-    int getHeldItemSlot();
 }

@@ -65,9 +65,10 @@ public final class PiglinEnhancementManager implements Listener {
             return;
         }
 
-        // Only armor slots are checked. The return after a theft limits it to one piece per call.
+        // Only armor slots are checked; BODY counts as armor but players have none, and reading it
+        // throws. The return after a theft limits it to one piece per call.
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            if (!slot.isArmor()) {
+            if (!slot.isArmor() || slot == EquipmentSlot.BODY) {
                 continue;
             }
 

@@ -64,7 +64,7 @@ public final class GuardianSpawnManager {
             // Only the chosen block is tested, so a guardian can appear in a single block of
             // water.
             if (location.getBlock().getType() == Material.WATER) {
-                return location.add(0.5, 0, 0.5);
+                return location.getBlock().getLocation().add(0.5, 0, 0.5);
             }
         }
         return null;

@@ -516,6 +516,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead() || !target.isValid()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 

@@ -37,9 +37,4 @@ public final class AttributeInstanceImpl implements AttributeInstance {
     public double getValue() {
         return baseValue;
     }
-
-    @Override
-    public double getDefaultValue() {
-        return defaultValue;
-    }
 }

@@ -49,11 +49,6 @@ public class BlockDataImpl implements BlockData {
         }
 
         @Override
-        public void setLit(boolean lit) {
-            this.lit = lit;
-        }
-
-        @Override
         public LightableImpl clone() {
             return (LightableImpl) super.clone();
         }

@@ -66,11 +66,6 @@ public final class BlockImpl implements Block {
     }
 
     @Override
-    public void setBlockData(BlockData data) {
-        world.setBlockData(x, y, z, data.clone());
-    }
-
-    @Override
     public Block getRelative(int modX, int modY, int modZ) {
         return new BlockImpl(world, x + modX, y + modY, z + modZ);
     }

@@ -169,11 +169,6 @@ public class EntityImpl implements Entity {
     }
 
     @Override
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    @Override
     public List<Entity> getNearbyEntities(double x, double y, double z) {
         List<Entity> nearby = new ArrayList<>(world.getNearbyEntities(location, x, y, z));
         nearby.remove(this);
@@ -257,11 +252,6 @@ public class EntityImpl implements Entity {
         @Override
         public void setBlock(BlockData block) {
             this.block = block.clone();
-        }
-
-        @Override
-        public int getTeleportDuration() {
-            return teleportDuration;
         }
 
         @Override

@@ -184,10 +184,6 @@ public final class Host implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /**
      * Every task not yet cancelled.
      */
@@ -251,13 +247,6 @@ public final class Host implements Server, PluginManager, BukkitScheduler {
     }
 
     /**
-     * Host side: how many handler methods plugins registered.
-     */
-    public int getHandlerCount() {
-        return handlers.size();
-    }
-
-    /**
      * Host side: the distinct listeners that registered handlers.
      */
     public List<Listener> getListeners() {
@@ -278,11 +267,6 @@ public final class Host implements Server, PluginManager, BukkitScheduler {
                 }
             }
         }
-    }
-
-    @Override
-    public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return runTaskLater(plugin, task, 0L);
     }
 
     @Override

@@ -79,11 +79,6 @@ public class ItemMetaImpl implements Damageable {
     }
 
     @Override
-    public boolean hasDamage() {
-        return damage > 0;
-    }
-
-    @Override
     public int getDamage() {
         return damage;
     }

@@ -179,11 +179,6 @@ public final class WorldImpl implements World {
     }
 
     @Override
-    public List<Entity> getEntities() {
-        return new ArrayList<>(entities.values());
-    }
-
-    @Override
     public List<LivingEntity> getLivingEntities() {
         return getEntitiesByClass(LivingEntity.class).stream().toList();
     }

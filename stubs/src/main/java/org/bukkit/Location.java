@@ -49,16 +49,8 @@ public class Location implements Cloneable {
         return z;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public void setY(double y) {
         this.y = y;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public int getBlockX() {
@@ -73,22 +65,6 @@ public class Location implements Cloneable {
         return (int) Math.floor(z);
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
-    }
-
     /**
      * The unit vector the yaw and pitch look along: yaw 0 faces +z, yaw 90 faces -x, pitch 90 faces down.
      */
@@ -97,17 +73,6 @@ public class Location implements Cloneable {
         double pitchRadians = Math.toRadians(pitch);
         double horizontal = Math.cos(pitchRadians);
         return new Vector(-horizontal * Math.sin(yawRadians), -Math.sin(pitchRadians), horizontal * Math.cos(yawRadians));
-    }
-
-    public Location setDirection(Vector vector) {
-        double horizontal = Math.sqrt(vector.getX() * vector.getX() + vector.getZ() * vector.getZ());
-        if (horizontal == 0.0) {
-            pitch = vector.getY() > 0 ? -90.0F : 90.0F;
-            return this;
-        }
-        yaw = (float) Math.toDegrees(Math.atan2(-vector.getX(), vector.getZ()));
-        pitch = (float) Math.toDegrees(Math.atan(-vector.getY() / horizontal));
-        return this;
     }
 
     public Location add(double x, double y, double z) {
@@ -119,33 +84,6 @@ public class Location implements Cloneable {
 
     public Location add(Vector vector) {
         return add(vector.getX(), vector.getY(), vector.getZ());
-    }
-
-    public Location add(Location location) {
-        return add(location.x, location.y, location.z);
-    }
-
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
-    }
-
-    public Location subtract(Vector vector) {
-        return add(-vector.getX(), -vector.getY(), -vector.getZ());
-    }
-
-    public Location subtract(Location location) {
-        return add(-location.x, -location.y, -location.z);
-    }
-
-    public Location multiply(double factor) {
-        x *= factor;
-        y *= factor;
-        z *= factor;
-        return this;
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
     }
 
     public double distance(Location other) {

@@ -49,8 +49,6 @@ public interface World {
 
     void setBiome(int x, int y, int z, Biome biome);
 
-    List<Entity> getEntities();
-
     List<LivingEntity> getLivingEntities();
 
     List<Player> getPlayers();

@@ -9,6 +9,4 @@ public interface AttributeInstance {
     void setBaseValue(double value);
 
     double getValue();
-
-    double getDefaultValue();
 }

@@ -23,8 +23,6 @@ public interface Block {
 
     BlockData getBlockData();
 
-    void setBlockData(BlockData data);
-
     Block getRelative(int modX, int modY, int modZ);
 
     boolean isPassable();

@@ -8,7 +8,5 @@ public interface BlockDisplay extends Entity {
 
     void setBlock(BlockData block);
 
-    int getTeleportDuration();
-
     void setTeleportDuration(int duration);
 }

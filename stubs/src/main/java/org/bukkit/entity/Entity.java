@@ -42,8 +42,6 @@ public interface Entity {
 
     boolean addPassenger(Entity passenger);
 
-    Entity getVehicle();
-
     List<Entity> getNearbyEntities(double x, double y, double z);
 
     PersistentDataContainer getPersistentDataContainer();

@@ -51,14 +51,6 @@ public enum EntityType implements Keyed {
         this.key = NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
 
-    public Class<? extends Entity> getEntityClass() {
-        return entityClass;
-    }
-
-    public boolean isAlive() {
-        return LivingEntity.class.isAssignableFrom(entityClass);
-    }
-
     /**
      * Host data: the bounding box width of an entity of this type.
      */

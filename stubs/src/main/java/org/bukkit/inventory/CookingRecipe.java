@@ -33,10 +33,6 @@ public abstract class CookingRecipe<T extends CookingRecipe<T>> implements Recip
         return input;
     }
 
-    public float getExperience() {
-        return experience;
-    }
-
     public int getCookingTime() {
         return cookingTime;
     }

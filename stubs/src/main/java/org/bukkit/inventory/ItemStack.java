@@ -26,10 +26,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public static ItemStack empty() {
-        return new ItemStack(Material.AIR, 0);
-    }
-
     public Material getType() {
         return type;
     }
@@ -77,14 +73,6 @@ public class ItemStack implements Cloneable {
 
     public void addUnsafeEnchantment(Enchantment enchantment, int level) {
         enchantments.put(enchantment, level);
-    }
-
-    public int getEnchantmentLevel(Enchantment enchantment) {
-        return enchantments.getOrDefault(enchantment, 0);
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return Map.copyOf(enchantments);
     }
 
     /**

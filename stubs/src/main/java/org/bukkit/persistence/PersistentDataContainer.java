@@ -1,8 +1,6 @@
 // Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -15,8 +13,6 @@ public interface PersistentDataContainer {
     boolean has(NamespacedKey key);
 
     void remove(NamespacedKey key);
-
-    Set<NamespacedKey> getKeys();
 
     boolean isEmpty();
 }

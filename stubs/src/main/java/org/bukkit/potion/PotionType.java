@@ -2,5 +2,5 @@
 package org.bukkit.potion;
 
 public enum PotionType {
-    WATER, MUNDANE, THICK, AWKWARD, HEALING, POISON, SWIFTNESS
+    WATER, AWKWARD
 }

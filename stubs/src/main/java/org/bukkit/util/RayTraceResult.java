@@ -11,12 +11,4 @@ public class RayTraceResult {
         this.hitPosition = hitPosition.clone();
         this.hitBlock = hitBlock;
     }
-
-    public Vector getHitPosition() {
-        return hitPosition.clone();
-    }
-
-    public Block getHitBlock() {
-        return hitBlock;
-    }
 }

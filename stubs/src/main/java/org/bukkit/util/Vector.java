@@ -1,9 +1,6 @@
 // Stand-in for the Paper API, written for this project's stand-in host (see README); not Paper's code.
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
     protected double x;
     protected double y;
@@ -78,20 +75,6 @@ public class Vector implements Cloneable {
         return x * other.x + y * other.y + z * other.z;
     }
 
-    public Vector crossProduct(Vector other) {
-        double newX = y * other.z - other.y * z;
-        double newY = z * other.x - other.z * x;
-        double newZ = x * other.y - other.x * y;
-        x = newX;
-        y = newY;
-        z = newZ;
-        return this;
-    }
-
-    public Vector getCrossProduct(Vector other) {
-        return clone().crossProduct(other);
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
@@ -116,13 +99,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector zero() {
-        x = 0;
-        y = 0;
-        z = 0;
-        return this;
-    }
-
     public boolean isZero() {
         return x == 0 && y == 0 && z == 0;
     }
@@ -135,10 +111,6 @@ public class Vector implements Cloneable {
         x = newX;
         z = newZ;
         return this;
-    }
-
-    public Location toLocation(World world) {
-        return new Location(world, x, y, z);
     }
 
     @Override

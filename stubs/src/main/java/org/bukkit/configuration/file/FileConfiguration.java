@@ -21,14 +21,6 @@ public abstract class FileConfiguration {
         return current;
     }
 
-    public Object get(String path) {
-        return get(path, null);
-    }
-
-    public boolean contains(String path) {
-        return get(path, null) != null;
-    }
-
     public String getString(String path, String def) {
         Object value = get(path, def);
         return value == null || value instanceof Map ? def : value.toString();
@@ -44,9 +36,5 @@ public abstract class FileConfiguration {
 
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
-    }
-
-    public boolean getBoolean(String path, boolean def) {
-        return get(path, def) instanceof Boolean value ? value : def;
     }
 }

@@ -34,7 +34,9 @@ class MobWorldTest extends MobTestBase {
     @Test
     void guardianAppearsInWaterNearAPlayerInAnOceanUntilTwoAreNear() throws Exception {
         start("mobs:\n  guardian-natural-spawn:\n    chance-per-check: 1\n");
-        s.world.fill(-18, 52, -18, 18, 64, 18, Material.WATER);
+        for (int x = -18; x <= 18; x += 2) { // water columns between air ones: a spawn beside the tested block shows
+            s.world.fill(x, 52, -18, x, 64, 18, Material.WATER);
+        }
         Player player = s.host.join("p", s.at(0.5, 60, 0.5));
         s.host.tick(100);
         assertTrue(s.world.getEntitiesByClass(Guardian.class).isEmpty());

@@ -76,11 +76,6 @@ public final class BlockImpl implements Block {
     }
 
     @Override
-    public boolean isEmpty() {
-        return getType().isAir();
-    }
-
-    @Override
     public Biome getBiome() {
         return world.getBiome(getLocation());
     }

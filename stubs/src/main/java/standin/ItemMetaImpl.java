@@ -88,15 +88,6 @@ public class ItemMetaImpl implements Damageable {
         this.damage = damage;
     }
 
-    public boolean isEmpty() {
-        return equals(forMaterialOf(this));
-    }
-
-    private static ItemMetaImpl forMaterialOf(ItemMetaImpl meta) {
-        return meta instanceof BlockStateMetaImpl box ? new BlockStateMetaImpl(box.getBlockState().getType())
-                : meta instanceof PotionMetaImpl ? new PotionMetaImpl() : new ItemMetaImpl();
-    }
-
     @Override
     public ItemMetaImpl clone() {
         try {

@@ -27,7 +27,5 @@ public interface Block {
 
     boolean isPassable();
 
-    boolean isEmpty();
-
     Biome getBiome();
 }

@@ -58,7 +58,7 @@ public class ItemStack implements Cloneable {
     }
 
     public boolean hasItemMeta() {
-        return meta != null && !meta.isEmpty();
+        return meta != null && !meta.equals(ItemMetaImpl.forMaterial(type));
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {

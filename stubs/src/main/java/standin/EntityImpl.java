@@ -109,8 +109,7 @@ public class EntityImpl implements Entity {
         WorldImpl target = (WorldImpl) destination.getWorld();
         if (target != world && !removed) {
             world.removeEntity(this);
-            world = target;
-            target.add(this);
+            target.put(this);
         }
         location = destination.clone();
         return true;

@@ -208,6 +208,14 @@ public final class WorldImpl implements World {
         return entities.get(uuid);
     }
 
+    /**
+     * Moves an entity into this world without the spawn events, as a teleport does.
+     */
+    void put(EntityImpl entity) {
+        entity.setWorld(this);
+        entities.put(entity.getUniqueId(), entity);
+    }
+
     void removeEntity(EntityImpl entity) {
         entities.remove(entity.getUniqueId());
     }
@@ -224,8 +232,7 @@ public final class WorldImpl implements World {
                 return false;
             }
         }
-        entity.setWorld(this);
-        entities.put(entity.getUniqueId(), entity);
+        put(entity);
         if (entity instanceof Projectile projectile) {
             ProjectileLaunchEvent event = new ProjectileLaunchEvent(projectile);
             host.callEvent(event);

@@ -9,6 +9,7 @@ import java.io.File;
 import net.kyori.adventure.text.format.NamedTextColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.inventory.ItemStack;
@@ -52,11 +53,17 @@ class TemperatureTest {
     }
 
     @Test
-    void desertIsHotAndPlainsIsReachedAtMostTwoAndAHalfAStep() throws Exception {
+    void biomeWordsSetTheTargetAndPlainsIsReachedAtMostTwoAndAHalfAStep() throws Exception {
         server = TestServer.start(directory);
         PlayerImpl player = join(server.world, 0, 64, Biome.DESERT, null, null);
+        PlayerImpl cherry = join(server.world, 20, 64, () -> NamespacedKey.minecraft("cherry_grove"), null, null);
+        PlayerImpl mangrove = join(server.world, 30, 64, () -> NamespacedKey.minecraft("mangrove_swamp"), null, null);
+        PlayerImpl grove = join(server.world, 40, 64, () -> NamespacedKey.minecraft("grove"), null, null);
         server.host.tick(20);
         assertStep(player, "42.0", NamedTextColor.GOLD, 1, 20);
+        assertEquals("온도: 16.0°C", temperature(cherry));
+        assertEquals("온도: 26.0°C", temperature(mangrove));
+        assertEquals("온도: -18.0°C", temperature(grove));
         player.teleport(server.at(10.5, 64, 10.5));
         server.host.tick(20);
         assertEquals("온도: 39.5°C", temperature(player));

@@ -144,7 +144,7 @@ public final class TemperatureManager {
             temperature = 31.0;
         } else if (biome.contains("snow") || biome.contains("ice") || biome.contains("frozen")) {
             temperature = -38.0;
-        } else if (biome.contains("taiga") || biome.contains("grove") || biome.contains("jagged") || biome.contains("frozen")) {
+        } else if (biome.contains("taiga") || biome.equals("grove") || biome.contains("jagged") || biome.contains("frozen")) {
             temperature = -18.0;
         } else if (biome.contains("cherry") || biome.contains("forest")) {
             temperature = 16.0;

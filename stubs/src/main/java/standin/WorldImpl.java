@@ -209,6 +209,20 @@ public final class WorldImpl implements World {
     }
 
     /**
+     * Host side: the entity's chunk unloads, so the entity is not valid until {@link #load}.
+     */
+    public void unload(Entity entity) {
+        removeEntity((EntityImpl) entity);
+    }
+
+    /**
+     * Host side: the chunk loads again with the same entity, without the spawn events.
+     */
+    public void load(Entity entity) {
+        put((EntityImpl) entity);
+    }
+
+    /**
      * Moves an entity into this world without the spawn events, as a teleport does.
      */
     void put(EntityImpl entity) {

@@ -399,6 +399,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 
@@ -424,6 +425,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 
@@ -820,6 +822,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 
@@ -853,6 +856,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 
@@ -890,6 +894,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 
@@ -1026,6 +1031,7 @@ public final class EnderDragonEnhancementManager {
             public void run() {
                 if (!dragon.isValid() || dragon.isDead()) {
                     cancel();
+                    finishCasting(dragon);
                     return;
                 }
 

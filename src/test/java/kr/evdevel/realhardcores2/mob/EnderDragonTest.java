@@ -55,6 +55,16 @@ class EnderDragonTest {
         return fail("not within " + maxTicks + " ticks");
     }
 
+    /** Ticks until the dragon rises 0.42 in a step, as only a slam makes it. */
+    void untilSlamRises() {
+        double[] y = {Double.NaN};
+        until(() -> {
+            double previous = y[0];
+            y[0] = dragon.getLocation().getY();
+            return Math.abs(y[0] - previous - 0.42) < 1e-9;
+        }, 10000);
+    }
+
     double fromCentre() {
         return dragon.getLocation().distance(server.at(0, 100, 0));
     }
@@ -165,6 +175,16 @@ class EnderDragonTest {
     }
 
     @Test
+    void aDragonWhoseChunkUnloadsMidSlamCastsAgainOnceLoaded() throws IOException {
+        start("phase-one: {pattern-min-delay-ticks: 0, pattern-max-delay-ticks: 0}", 0, 70, 0);
+        untilSlamRises();
+        server.world.unload(dragon);
+        server.host.tick(10);
+        server.world.load(dragon);
+        untilSlamRises();
+    }
+
+    @Test
     void phaseFourOpenerBreathesDownWithPillarsNearEveryPlayerThenSweepsToTheNearestAndReleasesCasting() throws IOException {
         start("phase-one: {pattern-min-delay-ticks: 0, pattern-max-delay-ticks: 0, slam: {damage: 0}, homing-missile: {damage: 0}},"
                 + " phase-two: {passive-pillar: {damage: 0}}, phase-four: {pattern-min-delay-ticks: 0, pattern-max-delay-ticks: 0,"
@@ -246,14 +266,9 @@ class EnderDragonTest {
                     seen |= cycle > 0 && dragon.getLocation().distance(before) > 4 ? 1 << 7 : 0;
                     player.teleport(server.at(10, 64, 10));
                 }
-                // with no living player, the dragon still goes on to a slam (it rises 0.42 a step)
+                // with no living player, the dragon still goes on to a slam
                 player.setHealth(0);
-                double[] y = {Double.NaN};
-                until(() -> {
-                    double previous = y[0];
-                    y[0] = dragon.getLocation().getY();
-                    return Math.abs(y[0] - previous - 0.42) < 1e-9;
-                }, 10000);
+                untilSlamRises();
             }
             assertEquals(Integer.toBinaryString(expected[phase]), Integer.toBinaryString(seen), "phase " + (phase + 1));
         }

@@ -68,8 +68,11 @@ public final class HoglinEnhancementManager {
 
             @Override
             public void run() {
+                // A mob that turns invalid mid wind-up, e.g. when its chunk unloads, gets its AI
+                // back too, so it isn't left frozen.
                 if (!entity.isValid() || entity.isDead()) {
                     cancel();
+                    entity.setAI(true);
                     return;
                 }
 

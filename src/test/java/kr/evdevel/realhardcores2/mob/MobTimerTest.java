@@ -144,14 +144,18 @@ class MobTimerTest extends MobTestBase {
         LivingEntity zoglin = spawn(EntityType.ZOGLIN, 15.5, 64, 15.5);
         LivingEntity idle = spawn(EntityType.HOGLIN, 15.5, 64, -15.5);
         LivingEntity flying = spawn(EntityType.HOGLIN, -15.5, 70, -10.5);
+        LivingEntity unloaded = spawn(EntityType.HOGLIN, -15.5, 64, 15.5);
         s.host.join("a", s.at(-9.5, 64, -15.5));
         s.host.join("b", s.at(15.5, 64, 9.5));
         s.host.join("c", s.at(15.5, 64, -3.5));
+        s.host.join("d", s.at(-9.5, 64, 15.5));
         s.host.tick(40);
-        assertFalse(hoglin.hasAI() || zoglin.hasAI());
+        assertFalse(hoglin.hasAI() || zoglin.hasAI() || unloaded.hasAI());
         assertTrue(idle.hasAI() && flying.hasAI());
+        s.world.unload(unloaded); // its chunk unloads during the wind-up
         s.host.tick(40);
-        assertTrue(hoglin.hasAI() && zoglin.hasAI() && idle.hasAI());
+        s.world.load(unloaded);
+        assertTrue(hoglin.hasAI() && zoglin.hasAI() && idle.hasAI() && unloaded.hasAI());
         assertAt(hoglin, -14.25, 64.12, -15.5);
         assertAt(zoglin, 15.5, 64.12, 14.25);
         assertAt(idle, 15.5, 64, -15.5);

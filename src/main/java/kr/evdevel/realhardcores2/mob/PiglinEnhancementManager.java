@@ -126,7 +126,12 @@ public final class PiglinEnhancementManager implements Listener {
                 0,
                 ThreadLocalRandom.current().nextInt(-radius, radius + 1)
         );
-        location.setY(player.getWorld().getHighestBlockYAt(location) + 1.0);
+        // The highest block in the Nether is the bedrock roof, so the brute stands on the first
+        // solid block at or below the player's height instead.
+        while (location.getBlock().isPassable() && location.getY() > player.getWorld().getMinHeight()) {
+            location.add(0, -1, 0);
+        }
+        location.setY(location.getBlockY() + 1.0);
         // A brute spawned here also goes through onCreatureSpawn and may get netherite gear.
         player.getWorld().spawnEntity(location, EntityType.PIGLIN_BRUTE);
     }

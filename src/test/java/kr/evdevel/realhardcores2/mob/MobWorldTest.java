@@ -105,6 +105,7 @@ class MobWorldTest extends MobTestBase {
     void bruteSpawnsOnTheNetherSurfaceUntilTwoAreNearAndWearsNetherite() throws Exception {
         s = TestServer.start(dir, World.Environment.NETHER,
                 "mobs:\n  piglin-brute-natural-spawn:\n    chance-per-check: 1\n    netherite-gear-chance: 1\n");
+        s.world.fill(-24, 127, -24, 24, 127, 24, Material.BEDROCK); // the Nether's roof is its highest block
         Player player = s.host.join("p", s.at(0.5, 64, 0.5));
         s.host.tick(100);
         List<PiglinBrute> brutes = List.copyOf(s.world.getEntitiesByClass(PiglinBrute.class));

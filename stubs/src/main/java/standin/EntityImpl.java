@@ -230,8 +230,20 @@ public class EntityImpl implements Entity {
     }
 
     public static final class FireballImpl extends ProjectileImpl implements Fireball {
+        private Vector acceleration = new Vector();
+
         FireballImpl() {
             super(EntityType.FIREBALL);
+        }
+
+        @Override
+        public Vector getAcceleration() {
+            return acceleration.clone();
+        }
+
+        @Override
+        public void setAcceleration(Vector acceleration) {
+            this.acceleration = acceleration.clone();
         }
     }
 

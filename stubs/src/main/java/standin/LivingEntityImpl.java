@@ -18,6 +18,7 @@ import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Enderman;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Ghast;
 import org.bukkit.entity.Guardian;
 import org.bukkit.entity.Hoglin;
@@ -227,6 +228,9 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
         ProjectileImpl launched = (ProjectileImpl) EntityImpl.create(type, getWorld(), eye);
         launched.setShooter(this);
         launched.setVelocity(eye.getDirection());
+        if (launched instanceof Fireball fireball) {
+            fireball.setAcceleration(eye.getDirection());
+        }
         getWorld().add(launched);
         return projectile.cast(launched);
     }

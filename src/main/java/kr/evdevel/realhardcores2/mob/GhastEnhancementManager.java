@@ -55,6 +55,9 @@ public final class GhastEnhancementManager implements Listener {
                 extra.getPersistentDataContainer().set(extraKey, PersistentDataType.BYTE, (byte) 1);
                 Vector direction = fireball.getVelocity().clone().rotateAroundY(i * 0.12);
                 extra.setVelocity(direction);
+                // A fireball also flies along its acceleration, and launching points the extra's
+                // along the ghast's facing, so it takes the original's, turned the same way.
+                extra.setAcceleration(fireball.getAcceleration().clone().rotateAroundY(i * 0.12));
             }
         } finally {
             launchingExtraFireball = false;

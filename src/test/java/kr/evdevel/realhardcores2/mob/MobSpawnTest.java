@@ -126,6 +126,7 @@ class MobSpawnTest extends MobTestBase {
         double[] turns = {-0.24, -0.12, 0.12, 0.24};
         for (int i = 0; i < 4; i++) {
             assertEquals(first.getVelocity().rotateAroundY(turns[i]), fireballs.get(i + 1).getVelocity());
+            assertEquals(first.getAcceleration().rotateAroundY(turns[i]), fireballs.get(i + 1).getAcceleration());
             assertTrue(marked(fireballs.get(i + 1), "extra_ghast_fireball"));
         }
     }

@@ -45,6 +45,8 @@ public final class SpiderEnhancementManager implements Listener {
     }
 
     public void tick() {
+        // Drops spent cooldowns, so spiders that died or despawned don't stay in the map.
+        cooldownUntilMillis.values().removeIf(until -> until <= System.currentTimeMillis());
         // getEntitiesByClass(Spider) also returns cave spiders, since CaveSpider extends Spider.
         Bukkit.getWorlds().forEach(world -> world.getEntitiesByClass(Spider.class).forEach(spider -> {
             enhanceIfNeeded(spider);

@@ -39,8 +39,6 @@ public final class FoodSpoilageManager implements Listener {
     private final NamespacedKey freshnessKey;
     private final NamespacedKey lastUpdatedKey;
     private final PlainTextComponentSerializer plainText = PlainTextComponentSerializer.plainText();
-    private static volatile int[] $SWITCH_TABLE$kr$evdevel$realhardcores2$food$FoodSpoilageManager$FoodCategory;
-    private static volatile int[] $SWITCH_TABLE$org$bukkit$Material;
 
     public FoodSpoilageManager(JavaPlugin plugin) {
         this.plugin = plugin;
@@ -197,62 +195,61 @@ public final class FoodSpoilageManager implements Listener {
     }
 
     private FoodCategory category(Material material) {
-        // Case labels are positions in the Material switch table.
         FoodCategory category;
-        switch ($SWITCH_TABLE$org$bukkit$Material()[material.ordinal()]) {
-            case 7:
-            case 22:
-            case 61:
-            case 181:
-            case 276:
-            case 355:
-            case 359:
-            case 442:
+        switch (material) {
+            case APPLE:
+            case BEETROOT:
+            case CARROT:
+            case GLOW_BERRIES:
+            case MELON_SLICE:
+            case POISONOUS_POTATO:
+            case POTATO:
+            case SWEET_BERRIES:
                 category = FoodCategory.PRODUCE;
                 break;
-            case 16:
-            case 24:
-            case 284:
-            case 441:
+            case BAKED_POTATO:
+            case BEETROOT_SOUP:
+            case MUSHROOM_STEW:
+            case SUSPICIOUS_STEW:
                 category = FoodCategory.COOKED_PRODUCE;
                 break;
-            case 21:
-            case 73:
-            case 307:
-            case 358:
-            case 374:
+            case BEEF:
+            case CHICKEN:
+            case MUTTON:
+            case PORKCHOP:
+            case RABBIT:
                 category = FoodCategory.RAW_MEAT;
                 break;
-            case 46:
-            case 93:
-            case 368:
-            case 650:
+            case BREAD:
+            case COOKIE:
+            case PUMPKIN_PIE:
+            case CAKE:
                 category = FoodCategory.BREAD;
                 break;
-            case 81:
-            case 365:
-            case 393:
-            case 453:
+            case COD:
+            case PUFFERFISH:
+            case SALMON:
+            case TROPICAL_FISH:
                 category = FoodCategory.RAW_FISH;
                 break;
-            case 86:
-            case 87:
-            case 89:
-            case 90:
-            case 91:
-            case 378:
+            case COOKED_BEEF:
+            case COOKED_CHICKEN:
+            case COOKED_MUTTON:
+            case COOKED_PORKCHOP:
+            case COOKED_RABBIT:
+            case RABBIT_STEW:
                 category = FoodCategory.COOKED_MEAT;
                 break;
-            case 88:
-            case 92:
+            case COOKED_COD:
+            case COOKED_SALMON:
                 category = FoodCategory.COOKED_FISH;
                 break;
-            case 138:
+            case DRIED_KELP:
                 category = FoodCategory.DRIED_KELP;
                 break;
-            case 147:
-            case 190:
-            case 193:
+            case ENCHANTED_GOLDEN_APPLE:
+            case GOLDEN_APPLE:
+            case GOLDEN_CARROT:
                 category = FoodCategory.GOLDEN;
                 break;
             default:
@@ -262,173 +259,6 @@ public final class FoodSpoilageManager implements Listener {
                 break;
         }
         return category;
-    }
-
-    /**
-     * Maps each Material ordinal to the case label that category switches on, built once and
-     * cached like the FoodCategory table below. Materials without an entry stay 0.
-     */
-    static int[] $SWITCH_TABLE$org$bukkit$Material() {
-        int[] cached = $SWITCH_TABLE$org$bukkit$Material;
-        if (cached != null) {
-            return cached;
-        }
-        int[] table = new int[Material.values().length];
-        try {
-            table[Material.APPLE.ordinal()] = 7;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.BAKED_POTATO.ordinal()] = 16;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.BEEF.ordinal()] = 21;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.BEETROOT.ordinal()] = 22;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.BEETROOT_SOUP.ordinal()] = 24;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.BREAD.ordinal()] = 46;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.CARROT.ordinal()] = 61;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.CHICKEN.ordinal()] = 73;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COD.ordinal()] = 81;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_BEEF.ordinal()] = 86;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_CHICKEN.ordinal()] = 87;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_COD.ordinal()] = 88;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_MUTTON.ordinal()] = 89;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_PORKCHOP.ordinal()] = 90;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_RABBIT.ordinal()] = 91;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKED_SALMON.ordinal()] = 92;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.COOKIE.ordinal()] = 93;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.DRIED_KELP.ordinal()] = 138;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.ENCHANTED_GOLDEN_APPLE.ordinal()] = 147;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.GLOW_BERRIES.ordinal()] = 181;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.GOLDEN_APPLE.ordinal()] = 190;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.GOLDEN_CARROT.ordinal()] = 193;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.MELON_SLICE.ordinal()] = 276;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.MUSHROOM_STEW.ordinal()] = 284;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.MUTTON.ordinal()] = 307;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.POISONOUS_POTATO.ordinal()] = 355;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.PORKCHOP.ordinal()] = 358;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.POTATO.ordinal()] = 359;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.PUFFERFISH.ordinal()] = 365;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.PUMPKIN_PIE.ordinal()] = 368;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.RABBIT.ordinal()] = 374;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.RABBIT_STEW.ordinal()] = 378;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.SALMON.ordinal()] = 393;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.SUSPICIOUS_STEW.ordinal()] = 441;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.SWEET_BERRIES.ordinal()] = 442;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.TROPICAL_FISH.ordinal()] = 453;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[Material.CAKE.ordinal()] = 650;
-        } catch (NoSuchFieldError e) {}
-        $SWITCH_TABLE$org$bukkit$Material = table;
-        return table;
-    }
-
-    /**
-     * Builds the ordinal lookup once and caches it. Concurrent first calls may each build a table,
-     * and the last write wins with the same contents. A constant that no longer exists is skipped,
-     * and its entry stays 0.
-     */
-    static int[] $SWITCH_TABLE$kr$evdevel$realhardcores2$food$FoodSpoilageManager$FoodCategory() {
-        int[] cached = $SWITCH_TABLE$kr$evdevel$realhardcores2$food$FoodSpoilageManager$FoodCategory;
-        if (cached != null) {
-            return cached;
-        }
-        int[] table = new int[FoodCategory.values().length];
-        try {
-            table[FoodCategory.BREAD.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.COOKED_FISH.ordinal()] = 6;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.COOKED_MEAT.ordinal()] = 7;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.COOKED_PRODUCE.ordinal()] = 5;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.DRIED_KELP.ordinal()] = 8;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.GOLDEN.ordinal()] = 9;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.PRODUCE.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.RAW_FISH.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            table[FoodCategory.RAW_MEAT.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {}
-        $SWITCH_TABLE$kr$evdevel$realhardcores2$food$FoodSpoilageManager$FoodCategory = table;
-        return table;
     }
 
     private enum FoodCategory {

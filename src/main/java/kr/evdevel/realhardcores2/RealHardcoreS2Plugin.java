@@ -192,10 +192,9 @@ public final class RealHardcoreS2Plugin extends JavaPlugin {
 
     // Accepts either a boolean or the string "on" for the fast-mode setting.
     private boolean isFastModeEnabled() {
-        Object value = getConfig().get("fast-mode", Boolean.valueOf(true));
-        if (value instanceof Boolean) {
-            Boolean enabled = (Boolean) value;
-            return enabled.booleanValue();
+        Object value = getConfig().get("fast-mode", true);
+        if (value instanceof Boolean enabled) {
+            return enabled;
         }
         // Any other non-boolean value turns fast mode off, e.g. "yes" or 1; "ON" and "On" count as
         // on.

@@ -20,7 +20,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -53,7 +52,7 @@ public final class HydrationManager implements Listener {
     }
 
     public Component actionBar(Player player) {
-        double value = this.hydration.getOrDefault(player.getUniqueId(), Double.valueOf(100.0D)).doubleValue();
+        double value = this.hydration.getOrDefault(player.getUniqueId(), 100.0D);
         NamedTextColor color = (value <= 0.0D) ? NamedTextColor.RED : ((value < 10.0D) ? NamedTextColor.GOLD : NamedTextColor.AQUA);
         // The clamp keeps filled within 0..10, so repeat() never gets a negative count. Example:
         // 47 → 4.7 → 5 filled and 5 empty.
@@ -83,18 +82,18 @@ public final class HydrationManager implements Listener {
 
     @EventHandler
     public void onRespawn(PlayerRespawnEvent event) {
-        this.hydration.put(event.getPlayer().getUniqueId(), Double.valueOf(this.plugin.getConfig().getDouble("hydration.respawn-hydration", 50.0D)));
+        this.hydration.put(event.getPlayer().getUniqueId(), this.plugin.getConfig().getDouble("hydration.respawn-hydration", 50.0D));
         this.damageTicks.remove(event.getPlayer().getUniqueId());
     }
 
     private void tick(Player player) {
-        double current = this.hydration.getOrDefault(player.getUniqueId(), Double.valueOf(100.0D)).doubleValue();
+        double current = this.hydration.getOrDefault(player.getUniqueId(), 100.0D);
         // Example with defaults while sprinting in temperature 50 or above: 0.025 × (1 + 0.5 +
         // 1.0) = 0.0625 per call.
         double drain = this.plugin.getConfig().getDouble("hydration.drain-per-second", 0.025D);
         drain *= drainMultiplier(player);
         double next = NumberUtil.clamp(current - drain, 0.0D, 100.0D);
-        this.hydration.put(player.getUniqueId(), Double.valueOf(next));
+        this.hydration.put(player.getUniqueId(), next);
         // Values in (0, 10) bring nausea but no damage and reset the damage counter. Exactly 0
         // adds periodic damage. 10 and above clear the counter.
         if (next < 10.0D && next > 0.0D) {
@@ -110,8 +109,8 @@ public final class HydrationManager implements Listener {
     }
 
     private void restore(Player player, double amount) {
-        double current = this.hydration.getOrDefault(player.getUniqueId(), Double.valueOf(100.0D)).doubleValue();
-        this.hydration.put(player.getUniqueId(), Double.valueOf(NumberUtil.clamp(current + amount, 0.0D, 100.0D)));
+        double current = this.hydration.getOrDefault(player.getUniqueId(), 100.0D);
+        this.hydration.put(player.getUniqueId(), NumberUtil.clamp(current + amount, 0.0D, 100.0D));
         this.damageTicks.remove(player.getUniqueId());
     }
 
@@ -135,21 +134,18 @@ public final class HydrationManager implements Listener {
         int interval = this.plugin.getConfig().getInt("hydration.damage-interval-ticks", 40);
         // Assumes one call per 20 ticks. With the default interval of 40, damage lands every
         // second call at zero hydration; any interval of 20 or less damages on every call.
-        int next = this.damageTicks.getOrDefault(player.getUniqueId(), Integer.valueOf(0)).intValue() + 20;
+        int next = this.damageTicks.getOrDefault(player.getUniqueId(), 0) + 20;
         if (next >= interval) {
             player.damage(this.plugin.getConfig().getDouble("hydration.dehydration-damage", 1.0D));
             next = 0;
         }
-        this.damageTicks.put(player.getUniqueId(), Integer.valueOf(next));
+        this.damageTicks.put(player.getUniqueId(), next);
     }
 
     private boolean isWaterBottle(ItemStack item) {
-        ItemMeta itemMeta;
         // Only Material.POTION with a WATER base counts, so splash and lingering bottles are
         // ignored.
-        if (item.getType() != Material.POTION || !((itemMeta = item.getItemMeta()) instanceof PotionMeta)) return false;
-        PotionMeta meta = (PotionMeta) itemMeta;
-        if (meta.getBasePotionType() == PotionType.WATER) return true;
-        return false;
+        if (item.getType() != Material.POTION || !(item.getItemMeta() instanceof PotionMeta meta)) return false;
+        return meta.getBasePotionType() == PotionType.WATER;
     }
 }

@@ -8,7 +8,6 @@ import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Phantom;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -31,8 +30,7 @@ public final class PhantomEnhancementManager implements Listener {
 
     @EventHandler
     public void onCreatureSpawn(CreatureSpawnEvent event) {
-        LivingEntity entity;
-        if(!((entity = event.getEntity()) instanceof Phantom phantom)) return;
+        if(!(event.getEntity() instanceof Phantom phantom)) return;
         // The chance is a fraction. 0 disables giants, 1 or more makes every phantom a giant, and
         // the default is 25%.
         if(!(ThreadLocalRandom.current().nextDouble() < plugin.getConfig().getDouble("mobs.phantom.giant-chance", 0.25D))) return;

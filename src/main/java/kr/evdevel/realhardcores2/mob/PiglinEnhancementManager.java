@@ -14,7 +14,6 @@ import org.bukkit.SoundCategory;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Piglin;
 import org.bukkit.entity.PiglinBrute;
 import org.bukkit.entity.Player;
@@ -47,8 +46,7 @@ public final class PiglinEnhancementManager implements Listener {
 
     @EventHandler
     public void onCreatureSpawn(CreatureSpawnEvent event) {
-        LivingEntity entity;
-        if(!((entity = event.getEntity()) instanceof PiglinBrute brute)) return;
+        if(!(event.getEntity() instanceof PiglinBrute brute)) return;
         enhanceBrute(brute);
     }
 

@@ -2,7 +2,6 @@ package kr.evdevel.realhardcores2.mob;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;

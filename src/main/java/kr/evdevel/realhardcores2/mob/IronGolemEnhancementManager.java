@@ -96,7 +96,7 @@ public final class IronGolemEnhancementManager {
                 // The timer steps by 5 ticks, so sounds play on every other run. Pitch rises 0.1
                 // per 10 ticks, from 0.65 at 0 to 0.95 at 30.
                 if (elapsed % 10 == 0) {
-                    world.playSound(center, Sound.BLOCK_GRAVEL_STEP, SoundCategory.HOSTILE, 0.55f, 0.65f + (float) elapsed * 0.01f);
+                    world.playSound(center, Sound.BLOCK_GRAVEL_STEP, SoundCategory.HOSTILE, 0.55f, 0.65f + elapsed * 0.01f);
                     world.playSound(center, Sound.BLOCK_ROOTED_DIRT_BREAK, SoundCategory.HOSTILE, 0.35f, 0.8f);
                 }
 
@@ -199,7 +199,7 @@ public final class IronGolemEnhancementManager {
         Particle.DustOptions green = new Particle.DustOptions(Color.fromRGB(36, 142, 56), 0.85f);
 
         for (int layer = 0; layer < 7; layer++) {
-            double layerProgress = (double) layer / 6.0;
+            double layerProgress = layer / 6.0;
             double y = headY + layerProgress * height * 0.28;
             // The widest layer is near layerProgress 0.42, at radius × 0.55. The base narrows to
             // 0.319 × radius and the top to 0.231 × radius.

@@ -28,7 +28,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** Jobs started by the spawn and launch events: zombie family, creeper, phantom, spider swap, enderman, witch, ghast. */
+/** Mob behaviours started by the spawn and launch events: zombie family, creeper, phantom, spider swap, enderman, witch, ghast. */
 class MobSpawnTest extends MobTestBase {
     @Test
     void zombieFamilyIsBuffedOnceAndWearsIronAtChanceOne() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import kr.evdevel.realhardcores2.TestServer;
 
-/** Shared setup of the mob job tests: a started server and a few short reads. */
+/** Shared setup of the mob tests: a started server and a few short reads. */
 abstract class MobTestBase {
     @TempDir
     File dir;

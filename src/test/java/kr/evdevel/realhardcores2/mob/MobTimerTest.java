@@ -27,7 +27,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs run by the mob timers (first check at tick 40, then every 20 ticks). */
+/** Mob behaviours run by the mob timers (first check at tick 40, then every 20 ticks). */
 class MobTimerTest extends MobTestBase {
     private Mob hunter(EntityType type, double x, double z, LivingEntity target) {
         Mob mob = spawn(type, x, 64, z);

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import kr.evdevel.realhardcores2.TestServer;
 
-/** Jobs that bring mobs or blocks into the world around players (first check at tick 100 or 40). */
+/** Mob behaviours that bring mobs or blocks into the world around players (first check at tick 100 or 40). */
 class MobWorldTest extends MobTestBase {
     private static boolean near(Entity entity, Location center, double radius) {
         Location at = entity.getLocation();

@@ -17,7 +17,6 @@ import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Drowned;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Husk;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Zombie;
 import org.bukkit.entity.ZombieVillager;
@@ -69,8 +68,8 @@ public final class ZombieEnhancementManager implements Listener {
             return;
         }
 
-        multiplyAttribute(zombie, Attribute.MAX_HEALTH, plugin.getConfig().getDouble("mobs.zombie-family.health-multiplier", 1.5));
-        multiplyAttribute(zombie, Attribute.ATTACK_DAMAGE, plugin.getConfig().getDouble("mobs.zombie-family.attack-multiplier", 1.5));
+        MobUtil.multiplyAttribute(zombie, Attribute.MAX_HEALTH, plugin.getConfig().getDouble("mobs.zombie-family.health-multiplier", 1.5));
+        MobUtil.multiplyAttribute(zombie, Attribute.ATTACK_DAMAGE, plugin.getConfig().getDouble("mobs.zombie-family.attack-multiplier", 1.5));
 
         AttributeInstance maxHealth = zombie.getAttribute(Attribute.MAX_HEALTH);
         if (maxHealth != null) {
@@ -89,15 +88,6 @@ public final class ZombieEnhancementManager implements Listener {
         // server restarts skip this zombie; without it each tick would compound the multipliers
         // (20 health becomes 30, then 45, and so on).
         zombie.getPersistentDataContainer().set(enhancedKey, PersistentDataType.BYTE, (byte) 1);
-    }
-
-    private void multiplyAttribute(LivingEntity entity, Attribute attribute, double multiplier) {
-        AttributeInstance instance = entity.getAttribute(attribute);
-        if (instance == null) {
-            return;
-        }
-        // Scales the base value only, so modifiers applied on top of it are left as they are.
-        instance.setBaseValue(instance.getBaseValue() * multiplier);
     }
 
     private void equipIronGear(Zombie zombie) {
